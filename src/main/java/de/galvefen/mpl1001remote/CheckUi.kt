@@ -28,11 +28,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import de.galvefen.mpl1001remote.ui.theme.BoxBorder
-import de.galvefen.mpl1001remote.ui.theme.ClipRoundedCorners
-import de.galvefen.mpl1001remote.ui.theme.BoxRoundedCorners
-import de.galvefen.mpl1001remote.ui.theme.TextPadding
-import de.galvefen.mpl1001remote.ui.theme.ButtonPadding
+import de.galvefen.mpl1001remote.ui.theme.boxBorder
+import de.galvefen.mpl1001remote.ui.theme.clipRoundedCorners
+import de.galvefen.mpl1001remote.ui.theme.boxRoundedCorners
+import de.galvefen.mpl1001remote.ui.theme.textPadding
+import de.galvefen.mpl1001remote.ui.theme.buttonPadding
 import de.galvefen.mpl1001remote.ui.theme.MyTextFieldColors
 import de.galvefen.mpl1001remote.ui.theme.Mpl1001RemoteTheme
 import de.galvefen.mpl1001remote.ui.theme.textFieldStyle
@@ -65,9 +65,9 @@ fun CheckUI(modifier: Modifier = Modifier) {
         // Modifier order matters: the border goes around the padding, and the background is
         // clipped to rounded corners inside it.
         val boxModifier = Modifier
-            .border(BoxBorder, MaterialTheme.colorScheme.primary, RoundedCornerShape(BoxRoundedCorners))
-            .padding(TextPadding)
-            .clip(RoundedCornerShape(ClipRoundedCorners))
+            .border(boxBorder, MaterialTheme.colorScheme.primary, RoundedCornerShape(boxRoundedCorners))
+            .padding(textPadding)
+            .clip(RoundedCornerShape(clipRoundedCorners))
             .background(MaterialTheme.colorScheme.primary)
 
         // The new state passed in is ignored, and each request flips the current value.
@@ -133,7 +133,7 @@ fun CheckUI(modifier: Modifier = Modifier) {
 // This is the "SendButton" implementation for Check screen
 @Composable
 fun CheckSendButton(state: Boolean, onPressed: () -> Unit) {
-    val modifier = Modifier.padding(ButtonPadding)
+    val modifier = Modifier.padding(buttonPadding)
     val colors =
         if (state) {
             ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primaryContainer)

@@ -585,7 +585,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
 
         // Leaving Settings disconnected lets changed host, port or timeouts apply when Operate or
         // Check next calls initialize().
-        if (mpl1001ScpiState.mpl1001Client.isConnected()) {
+        if (mpl1001ScpiState.mpl1001Client.isConnected) {
             val disconnectResult = mpl1001ScpiState.mpl1001Client.disconnect()
             if (Mpl1001RemoteGlobals.debugLevel >= 4) {
                 Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleSettings(): disconnect result: $disconnectResult.")
