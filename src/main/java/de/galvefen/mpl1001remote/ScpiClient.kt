@@ -28,8 +28,8 @@ open class ScpiClient
     private var socket: Socket? = null
     private var reader: BufferedReader? = null
 
-    var isConnected = false
-        private set
+    val isConnected: Boolean
+        get() = socket != null
 
     // The last line received, without its line end.
     var receiveData = ""
@@ -52,7 +52,6 @@ open class ScpiClient
             newSocket.soTimeout = responseTimeout
             reader = newSocket.getInputStream().bufferedReader()
             socket = newSocket
-            isConnected = true
             ScpiEvent.Connected
         }
         catch (e: Exception)
@@ -125,6 +124,5 @@ open class ScpiClient
         runCatching { socket?.close() }
         socket = null
         reader = null
-        isConnected = false
     }
 }
