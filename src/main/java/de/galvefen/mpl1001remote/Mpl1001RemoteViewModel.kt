@@ -421,22 +421,23 @@ class Mpl1001RemoteViewModel: ViewModel() {
                         Log.d("MPL1001REMOTE", "loadData(): settingsFile = ${settingsFile.path}")
                     }
                     // A missing line throws and makes loading fail
-                    val reader = settingsFile.bufferedReader()
-                    // save = false keeps loading from rewriting the file after every line. A null
-                    // line fails the non-null parameter check before the setter's own try, so the
-                    // catch below returns false. Values applied from earlier lines stay in
-                    // uiState.
-                    updateHostName(reader.readLine(), save = false)
-                    updateHostPort(reader.readLine(), save = false)
-                    updateConnectTimeout(reader.readLine(), save = false)
-                    updateResponseTimeout(reader.readLine(), save = false)
-                    // Debug level is read last, so log gating uses the loaded level only from this
-                    // point on.
-                    updateDebugLevel(reader.readLine(), save = false)
-                    if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData() succeeded.")
+                    settingsFile.bufferedReader().use { reader ->
+                        // save = false keeps loading from rewriting the file after every line. A null
+                        // line fails the non-null parameter check before the setter's own try, so the
+                        // catch below returns false. Values applied from earlier lines stay in
+                        // uiState.
+                        updateHostName(reader.readLine(), save = false)
+                        updateHostPort(reader.readLine(), save = false)
+                        updateConnectTimeout(reader.readLine(), save = false)
+                        updateResponseTimeout(reader.readLine(), save = false)
+                        // Debug level is read last, so log gating uses the loaded level only from this
+                        // point on.
+                        updateDebugLevel(reader.readLine(), save = false)
+                        if (Mpl1001RemoteGlobals.debugLevel >= 1) {
+                            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData() succeeded.")
+                        }
+                        return true
                     }
-                    return true
                 }
                 // A missing file leaves the current state untouched.
                 return false
