@@ -118,9 +118,9 @@ fun CheckUI(modifier: Modifier = Modifier) {
         CheckSendButton(
             uiState.checkSendButtonStatus,
             onPressed = {
-                if (Mpl1001RemoteGlobals.debugLevel>3) Log.d("MPL1001REMOTE","SendButton.onPressed() started.")
+                if (Mpl1001RemoteGlobals.debugLevel>3) Log.d(Mpl1001RemoteGlobals.TAG, "SendButton.onPressed() started.")
                 model.onAction(Mpl1001UiAction.OnCheckSendButtonPressed)
-                if (Mpl1001RemoteGlobals.debugLevel>3) Log.d("MPL1001REMOTE","SendButton.onPressed() ended.")
+                if (Mpl1001RemoteGlobals.debugLevel>3) Log.d(Mpl1001RemoteGlobals.TAG, "SendButton.onPressed() ended.")
             }
         )
         Spacer(Modifier.weight(1f))

@@ -30,7 +30,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
 
     init {
         if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init(): started.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init(): started.")
         }
         // The ViewModel is handed to the SCPI client before the loop is launched, so the client
         // already has it at the first initialize() call.
@@ -40,13 +40,13 @@ class Mpl1001RemoteViewModel: ViewModel() {
         isRunning = true
         viewModelScope.launch {
             if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-                Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init().launch(): waiting for network to come up.")
+                Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init().launch(): waiting for network to come up.")
             }
             // The first pass starts 5 s after construction; init itself returns at once, because
             // only the coroutine waits.
             delay(5000L.milliseconds)
             if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-                Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init().launch(): ready after waiting for network to come up.")
+                Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init().launch(): ready after waiting for network to come up.")
             }
 
             // Each pass reads the selected destination afresh, so a tab change takes effect on the
@@ -54,7 +54,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             // screen stays selected, and Settings always waits 1 s.
             while (isRunning) {
                 if (Mpl1001RemoteGlobals.debugLevel >= 2) {
-                    Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init().launch(): main loop started.")
+                    Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init().launch(): main loop started.")
                 }
                 // This when is exhaustive over AppDestinations, so a new destination needs a
                 // branch here.
@@ -64,12 +64,12 @@ class Mpl1001RemoteViewModel: ViewModel() {
                     AppDestinations.SETTINGS -> handleSettings()
                 }
                 if (Mpl1001RemoteGlobals.debugLevel >= 2) {
-                    Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init().launch(): main loop completed.")
+                    Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init().launch(): main loop completed.")
                 }
             }
         }
         if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.init(): completed.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.init(): completed.")
         }
     }
 
@@ -80,7 +80,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCurrentDestination(newDestination: AppDestinations) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCurrentDestination($newDestination) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCurrentDestination($newDestination) called.")
         }
         // update() reapplies the copy if another writer changed the state in between, so
         // concurrent field updates are not lost.
@@ -95,7 +95,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateHostName(newHostName: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateHostName($newHostName) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateHostName($newHostName) called.")
         }
 
         // This has no try, unlike the other setters, so exceptions from filterHostname or saveData
@@ -114,7 +114,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateHostPort(newHostPort: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateHostPort($newHostPort) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateHostPort($newHostPort) called.")
         }
 
         // If filterPositiveInteger throws, the update lambda aborts and the old value stays.
@@ -129,7 +129,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateHostPort($newHostPort): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateHostPort($newHostPort): Caught exception $e.")
         }
     }
 
@@ -141,7 +141,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateConnectTimeout(newConnectTimeout: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateConnectTimeout($newConnectTimeout) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateConnectTimeout($newConnectTimeout) called.")
         }
 
         try {
@@ -154,7 +154,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateConnectTimeout($newConnectTimeout): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateConnectTimeout($newConnectTimeout): Caught exception $e.")
         }
     }
 
@@ -166,7 +166,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateResponseTimeout(newResponseTimeout: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateResponseTimeout($newResponseTimeout) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateResponseTimeout($newResponseTimeout) called.")
         }
 
         try {
@@ -179,7 +179,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateResponseTimeout($newResponseTimeout): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateResponseTimeout($newResponseTimeout): Caught exception $e.")
         }
     }
 
@@ -191,7 +191,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateDebugLevel(newDebugLevel: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateDebugLevel($newDebugLevel) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateDebugLevel($newDebugLevel) called.")
         }
 
         try {
@@ -209,7 +209,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateDebugLevel($newDebugLevel): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateDebugLevel($newDebugLevel): Caught exception $e.")
         }
     }
 
@@ -220,7 +220,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCheckCommandOrQuery(newCheckCommandOrQuery: String) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCheckCommandOrQuery($newCheckCommandOrQuery) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCheckCommandOrQuery($newCheckCommandOrQuery) called.")
         }
 
         val newCommandOrQuery = Mpl1001Command.fromString(newCheckCommandOrQuery.trim())
@@ -237,7 +237,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCheckSendButtonStatus(newCheckButtonStatus: Boolean) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCheckSendButtonStatus($newCheckButtonStatus) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCheckSendButtonStatus($newCheckButtonStatus) called.")
         }
 
         _uiState.update { it.copy(checkSendButtonStatus = newCheckButtonStatus) }
@@ -250,7 +250,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateOperateSendButtonStatus(newOperateSendButtonStatus: Boolean) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateOperateSendButtonStatus($newOperateSendButtonStatus) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateOperateSendButtonStatus($newOperateSendButtonStatus) called.")
         }
 
         _uiState.update { it.copy(operateSendButtonStatus = newOperateSendButtonStatus) }
@@ -264,7 +264,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCh1Limit(newCh1Limit: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Limit($newCh1Limit) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Limit($newCh1Limit) called.")
         }
 
         try {
@@ -278,7 +278,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Limit($newCh1Limit): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Limit($newCh1Limit): Caught exception $e.")
         }
     }
 
@@ -290,7 +290,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCh1Current(newCh1Current: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Current($newCh1Current) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Current($newCh1Current) called.")
         }
 
         try {
@@ -304,7 +304,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Current($newCh1Current): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Current($newCh1Current): Caught exception $e.")
         }
     }
 
@@ -316,7 +316,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateCh1Active(newCh1Active: String, save: Boolean = true) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Active($newCh1Active) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Active($newCh1Active) called.")
         }
 
         try {
@@ -331,7 +331,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
             }
         }
         catch (e: Exception) {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateCh1Active($newCh1Active): Caught exception $e.")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateCh1Active($newCh1Active): Caught exception $e.")
         }
     }
 
@@ -342,7 +342,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateTopLine(newTopLine: String) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateTopLine($newTopLine) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateTopLine($newTopLine) called.")
         }
 
         _uiState.update { it.copy(topLine = newTopLine) }
@@ -355,7 +355,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateReceivedString(newReceivedString: String) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateReceivedString($newReceivedString) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateReceivedString($newReceivedString) called.")
         }
 
         _uiState.update { it.copy(receivedString = newReceivedString) }
@@ -368,7 +368,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateSentString(newSentString: String) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateSentString($newSentString) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateSentString($newSentString) called.")
         }
 
         _uiState.update { it.copy(sentString = newSentString) }
@@ -381,7 +381,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun updateBottomLine(newBottomLine: String) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.updateBottomLine($newBottomLine) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.updateBottomLine($newBottomLine) called.")
         }
 
         _uiState.update { it.copy(bottomLine = newBottomLine) }
@@ -393,7 +393,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun onAction(mpl1001UiAction: Mpl1001UiAction) {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.onAction($mpl1001UiAction) called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.onAction($mpl1001UiAction) called.")
         }
         when (mpl1001UiAction) {
             Mpl1001UiAction.OnCheckSendButtonPressed -> updateCheckSendButtonStatus(true)
@@ -408,7 +408,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun loadData(): Boolean {
         if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData() called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.loadData() called.")
         }
 
         if (Mpl1001RemoteGlobals.myDataDir != null) {
@@ -418,7 +418,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
                 val settingsFile = File(Mpl1001RemoteGlobals.myDataDir, "settings.txt")
                 if (settingsFile.exists()) {
                     if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPL1001REMOTE", "loadData(): settingsFile = ${settingsFile.path}")
+                        Log.d(Mpl1001RemoteGlobals.TAG, "loadData(): settingsFile = ${settingsFile.path}")
                     }
                     // A missing line throws and makes loading fail
                     settingsFile.bufferedReader().use { reader ->
@@ -434,7 +434,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
                         // point on.
                         updateDebugLevel(reader.readLine(), save = false)
                         if (Mpl1001RemoteGlobals.debugLevel >= 1) {
-                            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData() succeeded.")
+                            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.loadData() succeeded.")
                         }
                         return true
                     }
@@ -443,12 +443,12 @@ class Mpl1001RemoteViewModel: ViewModel() {
                 return false
             }
             catch (e: Exception) {
-                Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData(): Caught exception $e.")
+                Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.loadData(): Caught exception $e.")
                 return false
             }
         }
         else {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.loadData(): myDataDir = null")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.loadData(): myDataDir = null")
             return false
         }
     }
@@ -459,18 +459,18 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     fun saveData() {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.saveData() called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.saveData() called.")
         }
 
         if (Mpl1001RemoteGlobals.myDataDir != null) {
             val settingsFile = File(Mpl1001RemoteGlobals.myDataDir, "settings.txt")
             if (Mpl1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPL1001REMOTE", "saveData(): settingsFile = ${settingsFile.path}")
+                Log.d(Mpl1001RemoteGlobals.TAG, "saveData(): settingsFile = ${settingsFile.path}")
             }
             settingsFile.writeText(uiState.value.hostName + "\n" + uiState.value.hostPort + "\n" + uiState.value.connectTimeout + "\n" + uiState.value.responseTimeout + "\n" + uiState.value.debugLevel + "\n")
         }
         else {
-            Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.saveData(): myDataDir = null")
+            Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.saveData(): myDataDir = null")
         }
     }
 
@@ -479,12 +479,12 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     suspend fun handleOperate() {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleOperate() called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleOperate() called.")
         }
         // initialize() runs on every pass, and its result is only logged.
         val initializeResult = mpl1001ScpiState.mpl1001Client.initialize()
         if (Mpl1001RemoteGlobals.debugLevel >= 4) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleOperate(): initialize result: $initializeResult.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleOperate(): initialize result: $initializeResult.")
         }
 
         // Send button pressed
@@ -501,19 +501,19 @@ class Mpl1001RemoteViewModel: ViewModel() {
             // cleared anyway, so a failed send is not retried. Each command has the form
             // "<command> CH1,<value>", e.g. a limit of 1.5 gives "<Limit> CH1,1.5".
             if (!commandResult) {
-                Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Limit.command}.")
+                Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Limit.command}.")
             }
 
             // Send CH1 output current command
             commandResult = mpl1001ScpiState.mpl1001Client.command(Mpl1001Command.Current.command + " CH1," + uiState.value.ch1Current)
             if (!commandResult) {
-                Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Current.command}.")
+                Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Current.command}.")
             }
 
             // Send CH1 source off/on command
             commandResult = mpl1001ScpiState.mpl1001Client.command(Mpl1001Command.Inp.command + " CH1," + (if (uiState.value.ch1Active) " ON" else " OFF"))
             if (!commandResult) {
-                Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Inp.command}.")
+                Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleOperate(): could not send command: ${Mpl1001Command.Inp.command}.")
             }
 
             // Reset Send Button status
@@ -534,13 +534,13 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     suspend fun handleCheck() {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleCheck() called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleCheck() called.")
         }
 
         // Same per-pass initialize() as on the Operate screen.
         val initializeResult = mpl1001ScpiState.mpl1001Client.initialize()
         if (Mpl1001RemoteGlobals.debugLevel >= 4) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleCheck(): initialize result: $initializeResult.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleCheck(): initialize result: $initializeResult.")
         }
 
         // Send button pressed
@@ -556,13 +556,13 @@ class Mpl1001RemoteViewModel: ViewModel() {
                 Mpl1001Command.Cls, Mpl1001Command.Rst -> mpl1001ScpiState.mpl1001Client.command(uiState.value.checkCommandOrQuery)
                 Mpl1001Command.Idn, Mpl1001Command.Temp, Mpl1001Command.SystemError, Mpl1001Command.InpCh1Q, Mpl1001Command.CurrentCh1Q, Mpl1001Command.LimitCh1Q -> mpl1001ScpiState.mpl1001Client.query(uiState.value.checkCommandOrQuery)
                 Mpl1001Command.InvalidCommand, Mpl1001Command.Inp, Mpl1001Command.Current, Mpl1001Command.Limit -> {
-                    Log.e("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleCheck(): invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
+                    Log.e(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleCheck(): invalid command or query ${uiState.value.checkCommandOrQuery.command}.")
                     false
                 }
             }
 
             if (Mpl1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleCheck(): command/query result: $commandOrQueryResult.")
+                Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleCheck(): command/query result: $commandOrQueryResult.")
             }
 
             // Reset Send Button status
@@ -581,7 +581,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
      */
     suspend fun handleSettings() {
         if (Mpl1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleSettings() called.")
+            Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleSettings() called.")
         }
 
         // Leaving Settings disconnected lets changed host, port or timeouts apply when Operate or
@@ -589,7 +589,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
         if (mpl1001ScpiState.mpl1001Client.isConnected) {
             val disconnectResult = mpl1001ScpiState.mpl1001Client.disconnect()
             if (Mpl1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPL1001REMOTE", "Mpl1001RemoteViewModel.handleSettings(): disconnect result: $disconnectResult.")
+                Log.d(Mpl1001RemoteGlobals.TAG, "Mpl1001RemoteViewModel.handleSettings(): disconnect result: $disconnectResult.")
             }
         }
 
