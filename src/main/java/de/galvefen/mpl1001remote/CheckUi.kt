@@ -44,7 +44,7 @@ import de.galvefen.mpl1001remote.ui.theme.textFieldStyle
 @Composable
 fun CheckUI(modifier: Modifier = Modifier) {
     // visible values are stored in the ViewModel
-    val model: Mpl1001RemoteViewModel = viewModel<Mpl1001RemoteViewModel>()
+    val model: Mpl1001RemoteViewModel = viewModel()
     // Take the current UI state from the ViewModel
     val uiState by model.uiState.collectAsStateWithLifecycle()
 
@@ -76,8 +76,7 @@ fun CheckUI(modifier: Modifier = Modifier) {
             onExpandedChange = { dropdownExpanded.value = !dropdownExpanded.value },
             modifier = boxModifier
         ) {
-            // Only entries flagged checkMode are offered. The list is rebuilt on each
-            // recomposition, so list[index] below is the same string as s.
+            // Only entries flagged checkMode are offered.
             val list = Mpl1001Command.entries.filter { it.checkMode }.map { it.text }
 
             // The field is read-only with an empty onValueChange, so the shown text changes only
@@ -101,11 +100,11 @@ fun CheckUI(modifier: Modifier = Modifier) {
                 expanded = dropdownExpanded.value,
                 onDismissRequest = { dropdownExpanded.value = false }
             ) {
-                list.forEachIndexed { index, s ->
+                list.forEach { s ->
                     DropdownMenuItem(
                         text = { Text(s) },
                         onClick = {
-                            model.updateCheckCommandOrQuery(list[index])
+                            model.updateCheckCommandOrQuery(s)
                             dropdownExpanded.value = false
                         },
                         contentPadding = ExposedDropdownMenuDefaults.ItemContentPadding

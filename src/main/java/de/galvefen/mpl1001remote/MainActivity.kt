@@ -128,7 +128,7 @@ fun Mpl1001RemoteApp() {
                     },
                     icon = {
                         Icon(
-                            painter = painterResource((nav.icon)),
+                            painter = painterResource(nav.icon),
                             contentDescription = nav.label
                         )
                     },

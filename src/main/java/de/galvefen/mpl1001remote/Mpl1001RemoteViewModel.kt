@@ -34,7 +34,7 @@ class Mpl1001RemoteViewModel: ViewModel() {
         }
         // The ViewModel is handed to the SCPI client before the loop is launched, so the client
         // already has it at the first initialize() call.
-        mpl1001ScpiState.mpl1001Client.setViewModelOnScpiClient(this@Mpl1001RemoteViewModel)
+        mpl1001ScpiState.mpl1001Client.setViewModelOnScpiClient(this)
         updateTopLine("MPL1001 Remote v1.0 by Jan Beispiel (c) 2026")
         // Set before launch so the loop condition holds on its first check.
         isRunning = true

@@ -25,7 +25,7 @@ import de.galvefen.mpl1001remote.ui.theme.textPadding
 // This is the Composable to display the CH1 values and the Send button of Operate on screen.
 @Composable
 fun OperateUI(modifier: Modifier = Modifier) {
-    val model: Mpl1001RemoteViewModel = viewModel<Mpl1001RemoteViewModel>()
+    val model: Mpl1001RemoteViewModel = viewModel()
     val uiState by model.uiState.collectAsStateWithLifecycle()
 
     Column(

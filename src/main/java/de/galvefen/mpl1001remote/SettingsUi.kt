@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 // saved by the ViewModel.
 @Composable
 fun SettingsUI(modifier: Modifier = Modifier) {
-    val model: Mpl1001RemoteViewModel = viewModel<Mpl1001RemoteViewModel>()
+    val model: Mpl1001RemoteViewModel = viewModel()
     val uiState by model.uiState.collectAsStateWithLifecycle()
 
     Column(
