@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// The rules and error paths that the jobs rest on, beside what JobsTest takes.
+// The rules and error paths that the screens rest on, beside what AppTest takes.
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @Test

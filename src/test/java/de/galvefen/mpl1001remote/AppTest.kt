@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.Mpl1001Device
 
-// One test a job of JOBS.md: MainActivity started by its host, the device stand-in on loopback.
+// The app as a user drives it: MainActivity started by its host, the device stand-in on loopback.
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
